@@ -1,0 +1,38 @@
+package com.cydezo.mbpartner;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+/**
+ * Messages whose remoteMessage.e() is null only log the sender. The others go to
+ * NotificationHelper with ActivityMain as the target class.
+ */
+public class CloudNotifyService extends FirebaseMessagingService {
+    private String logTag = "MBPlog";
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(logTag, "From: " + remoteMessage.d());
+        if (remoteMessage.e() != null) {
+            NotificationHelper notificationHelper = new NotificationHelper(this);
+            notificationHelper.showNotification(ActivityMain.class,
+                    remoteMessage.e().c(),
+                    remoteMessage.e().a());
+            Log.d(logTag, "Message CloudNotification Body: " + remoteMessage.e().a());
+            Log.d(logTag, "Message CloudNotification Data: " + remoteMessage.c().toString());
+        }
+    }
+
+    @Override
+    public void r(String token) {
+        Log.d(logTag, "Refreshed token: " + token);
+        // Same "cloud_id" key ActivityMain writes at startup. apply() writes asynchronously.
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+        prefs.putString("cloud_id", token);
+        prefs.apply();
+    }
+}
