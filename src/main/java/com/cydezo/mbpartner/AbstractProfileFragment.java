@@ -22,26 +22,26 @@ public abstract class AbstractProfileFragment extends Fragment implements SwipeR
     abstract void updateView(UserProfile profile);
 
     @Override
-    public void onSyncStart()  {
+    public void onSyncStarted()  {
         refreshLayout.setRefreshing(true);
     }
 
 
     @Override
-    public void onSuccess(UserProfile result) {
+    public void onSyncCompleted(UserProfile result) {
         Log.d("MBPlog", "update success");
         updateView(result);
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void onFailure() {
+    public void onSyncFailed() {
         Log.d("MBPlog", "update failure");
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void onParseError(String error) {
+    public void onSyncError(String error) {
         Log.d("MBPlog", error);
         refreshLayout.setRefreshing(false);
     }
@@ -55,8 +55,8 @@ public abstract class AbstractProfileFragment extends Fragment implements SwipeR
         // With no stored "id", the client is built for user id "0".
         userId = settings.getString("id", "0");
 
-        presenter = new DataSyncClient(this, this.z(), userId);
-        profile = UserProfile.loadFromFile(this.z());
+        presenter = new DataSyncClient(this, this.getContext(), userId);
+        profile = UserProfile.loadFromFile(this.getContext());
     }
 
     @Override

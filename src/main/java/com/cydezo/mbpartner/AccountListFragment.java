@@ -21,5 +21,7 @@ public class AccountListFragment extends BaseListFragment {
     void updateView(UserProfile profile) {
         items.clear();
         items.addAll(profile.getOperations());
+        if(adapter != null)
+            adapter.notifyDataSetChanged();
     }
 }

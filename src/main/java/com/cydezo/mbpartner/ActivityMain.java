@@ -34,7 +34,7 @@ import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionButton;
 import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionHelper;
 import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionLayout;
 
-import e.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -46,13 +46,13 @@ import java.util.List;
 
 /**
  * Main screen. It hosts the content fragment in R.id.content_frame, the navigation drawer and the
- * floating action menu, whose label taps arrive in j().
+ * floating action menu, whose label taps arrive in onRFACItemLabelClick().
  */
 public class ActivityMain extends AppCompatActivity
-        implements com.wangjie.rapidfloatingactionbutton.j.a.b_2.a
+        implements com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList.OnRapidFloatingActionContentLabelListListener
            {
     /**
-     * Menu selections only change this reference. The drawer listener's d() callback is what
+     * Menu selections only change this reference. The drawer listener's onDrawerClosed() callback is what
      * places it into R.id.content_frame.
      */
     AbstractProfileFragment currentFragment = null;
@@ -129,42 +129,42 @@ public class ActivityMain extends AppCompatActivity
      */
     private void uploadInvoice(File _file, String opis, String osoba) {
         String SERVICE_URL = "https://service.example/android/upload-10-2020.php";
-        d.b.a.a.a message;
-        d.b.a.a.r params;
+        com.loopj.android.http.AsyncHttpClient message;
+        com.loopj.android.http.RequestParams params;
 
-        message = new d.b.a.a.a();
-        params = new d.b.a.a.r();
+        message = new com.loopj.android.http.AsyncHttpClient();
+        params = new com.loopj.android.http.RequestParams();
         // If the file cannot be found, the exception also skips the two text fields that follow,
         // and the request is still sent.
         try {
-            params.h("fileToUpload", _file);
-            params.j("opis", opis);
-            params.j("osoba", osoba);
+            params.put("fileToUpload", _file);
+            params.put("opis", opis);
+            params.put("osoba", osoba);
         } catch (FileNotFoundException e) {
         }
-        message.p(SERVICE_URL, params, new d.b.a.a.c_2() {
+        message.post(SERVICE_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void w() {
+            public void onStart() {
                 Snackbar
                         .make(findViewById(R.id.content_frame), R.string.invoice_send_process, Snackbar.LENGTH_SHORT)
-                        .M();
+                        .show();
             }
 
             @Override
-            public void s(int statusCode, e_2[] headers, byte[] response, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
                 // Decoded with the platform default charset and only logged.
                 String message = new String(response);
                 Log.d("MBPlog", message);
                 Snackbar
                         .make(findViewById(R.id.content_frame), R.string.invoice_send_error, Snackbar.LENGTH_SHORT)
-                        .M();
+                        .show();
             }
 
             @Override
-            public void x(int statusCode, e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 Snackbar
                         .make(findViewById(R.id.content_frame), R.string.invoice_send_done, Snackbar.LENGTH_SHORT)
-                        .M();
+                        .show();
                 // currentFragment is assigned in onCreate and never set back to null, so reload()
                 // has a target.
                 currentFragment.reload();
@@ -180,8 +180,9 @@ public class ActivityMain extends AppCompatActivity
      * help, 3 news, 4 call. Reordering that list means reordering these cases.
      */
     @Override
-    public void j(int position, com.wangjie.rapidfloatingactionbutton.j.a.a rfacLabelItem) {
+    public void onRFACItemLabelClick(int position, com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem rfacLabelItem) {
         Intent browserIntent;
+        account = UserProfile.loadFromFile(getApplicationContext());
         switch (position) {
             case 0:
                 if (ensurePermissions())
@@ -217,7 +218,7 @@ public class ActivityMain extends AppCompatActivity
     }
 
     @Override
-    public void d(int position, com.wangjie.rapidfloatingactionbutton.j.a.a rfacLabelItem) {
+    public void onRFACItemIconClick(int position, com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem rfacLabelItem) {
     }
 
     NavigationView navigationView;
@@ -230,9 +231,9 @@ public class ActivityMain extends AppCompatActivity
         // finish the activity.
         if (requestCode == 0) {
             if(!(prefs.getString("id", "0").equals("0"))) {
-                FragmentTransaction fragmentTransaction = p().i();
-                fragmentTransaction.o(R.id.content_frame, currentFragment = AmountsFragment.newInstance());
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.content_frame, currentFragment = AmountsFragment.newInstance());
+                fragmentTransaction.commit();
             } else
                 finish();
         }
@@ -251,6 +252,7 @@ public class ActivityMain extends AppCompatActivity
             // RESULT_CANCELED, and nothing is uploaded. "osoba" is account.getName(), which sync
             // fills from the server's "id".
             if(resultCode==45) {
+                   account = UserProfile.loadFromFile(getApplicationContext());
                    uploadInvoice(new File(data.getStringExtra("file")), data.getStringExtra("opis"), account.getName());
             }
         }
@@ -264,8 +266,8 @@ public class ActivityMain extends AppCompatActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(false);
-        actionBar.t(0);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setHomeAsUpIndicator(0);
         this.prefs= androidx.preference.PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         // A fresh install has no "id" and goes to login. The rest of onCreate still runs before
         // the login result arrives.
@@ -275,47 +277,47 @@ public class ActivityMain extends AppCompatActivity
         }
         account = UserProfile.loadFromFile(getApplicationContext());
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.a(new DrawerLayout.e_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void c(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
             @Override
-            public void b(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
             }
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                         // Re-adds currentFragment even when the selection did not change.
                         // IllegalStateException from the transaction is ignored, leaving the
                         // previous fragment on screen.
                         if(currentFragment!=null)
                             try {
 
-                                FragmentTransaction fragmentTransaction = p().i();
-                                fragmentTransaction.o(R.id.content_frame, currentFragment);
-                                fragmentTransaction.h();
+                                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                                fragmentTransaction.replace(R.id.content_frame, currentFragment);
+                                fragmentTransaction.commit();
                             } catch (IllegalStateException e) {
 
                             }
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
 
         });
         ImageButton navButton = (ImageButton) findViewById(R.id.navButton);
-        navButton.setOnClickListener(view -> drawerLayout.G(Gravity.LEFT));
+        navButton.setOnClickListener(view -> drawerLayout.openDrawer(Gravity.LEFT));
         navigationView = (NavigationView) findViewById(R.id.nav_view);
 
         navigationView.setNavigationItemSelectedListener(
                 menuItem -> {
                     // Items below only swap the currentFragment reference. The new screen appears
-                    // once the drawer callback d() runs.
+                    // once the drawer callback onDrawerClosed() runs.
                     menuItem.setChecked(true);
-                    drawerLayout.f();
+                    drawerLayout.closeDrawers();
                     if(menuItem.getItemId() == R.id.nav_amounts) {
                         currentFragment = AmountsFragment.newInstance();
                         return true;
@@ -365,26 +367,26 @@ public class ActivityMain extends AppCompatActivity
                 rfaLayout,
                 rfaBtn,
                 getRfabContent()
-        ).f();
+        ).build();
         // The first screen is placed directly. currentFragment then receives a separate
         // AmountsFragment instance, which the drawer callback uses when it first runs.
-        FragmentTransaction fragmentTransaction = p().i();
-        fragmentTransaction.o(R.id.content_frame, AmountsFragment.newInstance());
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, AmountsFragment.newInstance());
+        fragmentTransaction.commit();
         currentFragment = AmountsFragment.newInstance();
         //Store token
-        FirebaseInstanceId.i().j().e(this, task -> {
-            String token = task.b();
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, task -> {
+            String token = task.getToken();
             SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
             // Same key that CloudNotifyService.r stores, so whichever write happens last wins.
             prefs.putString("cloud_id", token);
             prefs.apply();
         });
         //Subscribe to the "mbpartner" channel
-        FirebaseMessaging.d().j("mbpartner")
-                .b(task -> {
+        FirebaseMessaging.getInstance().subscribeToTopic("mbpartner")
+                .addOnCompleteListener(task -> {
                     String msg = "Dodano do kanału";
-                    if (!task.n()) {
+                    if (!task.isSuccessful()) {
                         msg = "Nie dodano do kanału";
                     }
                     Log.d("MBPLog", msg);
@@ -395,7 +397,7 @@ public class ActivityMain extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.G(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -419,57 +421,57 @@ public class ActivityMain extends AppCompatActivity
     }
 
     /**
-     * The order of items in this list defines the positions switched on in j().
+     * The order of items in this list defines the positions switched on in onRFACItemLabelClick().
      */
-    private com.wangjie.rapidfloatingactionbutton.j.a.b_2 getRfabContent() {
-        com.wangjie.rapidfloatingactionbutton.j.a.b_2 rfaContent = new com.wangjie.rapidfloatingactionbutton.j.a.b_2(this);
+    private com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList getRfabContent() {
+        com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList rfaContent = new com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList(this);
 
         rfaContent.setOnRapidFloatingActionContentLabelListListener(this);
 
-        List<com.wangjie.rapidfloatingactionbutton.j.a.a> items = new ArrayList<>();
-        com.wangjie.rapidfloatingactionbutton.j.a.a sendInvoiceItem = new com.wangjie.rapidfloatingactionbutton.j.a.a<>();
-        sendInvoiceItem.l(getString(R.string.send_invoice));
-        sendInvoiceItem.m(R.drawable.ic_add_a_photo_white_24dp);
+        List<com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem> items = new ArrayList<>();
+        com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem sendInvoiceItem = new com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem<>();
+        sendInvoiceItem.setLabel(getString(R.string.send_invoice));
+        sendInvoiceItem.setResId(R.drawable.ic_add_a_photo_white_24dp);
         // Colours are ARGB ints with alpha 0xff, so fully opaque, two per item.
-        sendInvoiceItem.j(0xffd69d18);
-        sendInvoiceItem.k(0xff9c710e);
-        sendInvoiceItem.n(0);
+        sendInvoiceItem.setIconNormalColor(0xffd69d18);
+        sendInvoiceItem.setIconPressedColor(0xff9c710e);
+        sendInvoiceItem.setWrapper(0);
         items.add(sendInvoiceItem);
-        com.wangjie.rapidfloatingactionbutton.j.a.a inviteItem = new com.wangjie.rapidfloatingactionbutton.j.a.a<>();
-        inviteItem.l(getString(R.string.freidn_invite));
-        inviteItem.m(R.drawable.ic_share_white_24dp);
-        inviteItem.j(0xff32a852);
-        inviteItem.k(0xff098029);
-        inviteItem.n(0);
+        com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem inviteItem = new com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem<>();
+        inviteItem.setLabel(getString(R.string.freidn_invite));
+        inviteItem.setResId(R.drawable.ic_share_white_24dp);
+        inviteItem.setIconNormalColor(0xff32a852);
+        inviteItem.setIconPressedColor(0xff098029);
+        inviteItem.setWrapper(0);
         items.add(inviteItem);
 
 
-        com.wangjie.rapidfloatingactionbutton.j.a.a helpItem = new com.wangjie.rapidfloatingactionbutton.j.a.a<>();
-        helpItem.l(getString(R.string.fab_help));
-        helpItem.m(R.drawable.ic_help_outline_white_24dp);
-        helpItem.j(0xff3d77ff);
-        helpItem.k(0xff1341ad);
-        helpItem.n(0);
+        com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem helpItem = new com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem<>();
+        helpItem.setLabel(getString(R.string.fab_help));
+        helpItem.setResId(R.drawable.ic_help_outline_white_24dp);
+        helpItem.setIconNormalColor(0xff3d77ff);
+        helpItem.setIconPressedColor(0xff1341ad);
+        helpItem.setWrapper(0);
         items.add(helpItem);
-        com.wangjie.rapidfloatingactionbutton.j.a.a newsItem = new com.wangjie.rapidfloatingactionbutton.j.a.a<>();
-        newsItem.l(getString(R.string.news));
-        newsItem.m(R.drawable.ic_message_white_24dp);
-        newsItem.j(0xfffc8865);
-        newsItem.k(0xffff5c2b);
-        newsItem.n(0);
+        com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem newsItem = new com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem<>();
+        newsItem.setLabel(getString(R.string.news));
+        newsItem.setResId(R.drawable.ic_message_white_24dp);
+        newsItem.setIconNormalColor(0xfffc8865);
+        newsItem.setIconPressedColor(0xffff5c2b);
+        newsItem.setWrapper(0);
         items.add(newsItem);
-        com.wangjie.rapidfloatingactionbutton.j.a.a callItem = new com.wangjie.rapidfloatingactionbutton.j.a.a<>();
-        callItem.l(getString(R.string.call_us));
-        callItem.m(R.drawable.ic_local_phone_white_24dp);
-        callItem.j(0xff4e9160);
-        callItem.k(0xff254d2f);
-        callItem.n(0);
+        com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem callItem = new com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem<>();
+        callItem.setLabel(getString(R.string.call_us));
+        callItem.setResId(R.drawable.ic_local_phone_white_24dp);
+        callItem.setIconNormalColor(0xff4e9160);
+        callItem.setIconPressedColor(0xff254d2f);
+        callItem.setWrapper(0);
         items.add(callItem);
 
-        rfaContent.k(items);
-        rfaContent.j(10);
-        rfaContent.h(Color.GRAY);
-        rfaContent.i(0);
+        rfaContent.setItems(items);
+        rfaContent.setIconShadowRadius(10);
+        rfaContent.setIconShadowColor(Color.GRAY);
+        rfaContent.setIconShadowDy(0);
 
         return rfaContent;
     }

@@ -59,49 +59,49 @@ public class AmountsFragment extends AbstractProfileFragment implements DataSync
      * zero.
      */
     private void applyBlueStyle(TextView  valueView, TextView headerView, TextView vatView, ConstraintLayout circleView ) {
-        valueView.setTextColor(M().getColorStateList(R.color.text_blue_selector) );
-        headerView.setTextColor(M().getColorStateList(R.color.text_blue_selector) );
-        vatView.setTextColor(M().getColorStateList(R.color.text_blue_selector) );
+        valueView.setTextColor(getResources().getColorStateList(R.color.text_blue_selector) );
+        headerView.setTextColor(getResources().getColorStateList(R.color.text_blue_selector) );
+        vatView.setTextColor(getResources().getColorStateList(R.color.text_blue_selector) );
         circleView.setBackgroundResource(R.drawable.circle_blue_selector);
     }
 
     private void applyGreenStyle(TextView  valueView, TextView headerView, TextView  vatView, ConstraintLayout circleView ) {
-        valueView.setTextColor(M().getColorStateList(R.color.text_green_selector) );
-        headerView.setTextColor(M().getColorStateList(R.color.text_green_selector) );
-        vatView.setTextColor(M().getColorStateList(R.color.text_green_selector) );
+        valueView.setTextColor(getResources().getColorStateList(R.color.text_green_selector) );
+        headerView.setTextColor(getResources().getColorStateList(R.color.text_green_selector) );
+        vatView.setTextColor(getResources().getColorStateList(R.color.text_green_selector) );
         circleView.setBackgroundResource(R.drawable.circle_green_selector);
     }
 
     private void applyRedStyle(TextView  valueView, TextView  headerView,TextView  vatView, ConstraintLayout circleView ) {
-        valueView.setTextColor(M().getColorStateList(R.color.text_red_selector) );
-        headerView.setTextColor(M().getColorStateList(R.color.text_red_selector) );
-        vatView.setTextColor(M().getColorStateList(R.color.text_red_selector) );
+        valueView.setTextColor(getResources().getColorStateList(R.color.text_red_selector) );
+        headerView.setTextColor(getResources().getColorStateList(R.color.text_red_selector) );
+        vatView.setTextColor(getResources().getColorStateList(R.color.text_red_selector) );
         circleView.setBackgroundResource(R.drawable.circle_red_selector);
     }
 
 
     @Override
-    public void onError() {
+    public void onUpdateFailed() {
         // After a failed send the profile is fetched again, so the view and radio buttons are
         // redrawn from current data.
-        Snackbar.make(s().findViewById(R.id.content_frame), "Request failed, please try again later", Snackbar.LENGTH_SHORT).M();
+        Snackbar.make(getActivity().findViewById(R.id.content_frame), "Request failed, please try again later", Snackbar.LENGTH_SHORT).show();
         presenter.fetchData();
     }
 
     @Override
-    public void onSendStart() {
-        Snackbar.make(s().findViewById(R.id.content_frame), "Sending request...", Snackbar.LENGTH_SHORT).M();
+    public void onUpdateStarted() {
+        Snackbar.make(getActivity().findViewById(R.id.content_frame), "Sending request...", Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void onSuccess() {
-        Snackbar.make(s().findViewById(R.id.content_frame), "Request sent successful", Snackbar.LENGTH_SHORT).M();
+    public void onUpdateSucceeded() {
+        Snackbar.make(getActivity().findViewById(R.id.content_frame), "Request sent successful", Snackbar.LENGTH_SHORT).show();
         // Refetches so the view reflects the option that was just sent.
         presenter.fetchData();
     }
@@ -179,7 +179,7 @@ public class AmountsFragment extends AbstractProfileFragment implements DataSync
 
         // The cached profile is drawn at once so the screen is filled while fetchData runs. On
         // first launch there is no file and this step is skipped.
-        UserProfile profile = UserProfile.loadFromFile(s());
+        UserProfile profile = UserProfile.loadFromFile(getActivity());
         if(profile != null) {
             updateView(profile);
         }
@@ -201,7 +201,7 @@ public class AmountsFragment extends AbstractProfileFragment implements DataSync
             radioOption1.setChecked(profile.getSelectedOption() == 1);
             radioOption2.setChecked(profile.getSelectedOption() == 2);
             refreshLayout.setOnRefreshListener(this);
-            freePayments.setText(String.format("%d %s", profile.getFreePayments(), S(R.string.free_payments)));
+            freePayments.setText(String.format("%d %s", profile.getFreePayments(), getString(R.string.free_payments)));
             // %s uses Double.toString. 1234.5 shows as "1234.5 zł", and values of ten million or
             // more switch to E notation, for example "1.0E7 zł".
             totalValue.setText(String.format("%s zł",profile.getTotal()));
@@ -212,15 +212,15 @@ public class AmountsFragment extends AbstractProfileFragment implements DataSync
             // replaced on every update, so it follows the latest profile.
             if(profile.getExecutionAmount()  < 0) {
                 totalCircleLayout.setOnClickListener(view -> {
-                    FragmentManager  supportFragmentManager = s().getSupportFragmentManager();
+                    FragmentManager  supportFragmentManager = getActivity().getSupportFragmentManager();
                     ExecutionDialogFragment dialogFragment =  ExecutionDialogFragment.newInstance("Zadłużenie", String.format("%s zł", profile.getExecutionAmount()));
-                    dialogFragment.H1(supportFragmentManager, "egzecution_dialog");
+                    dialogFragment.show(supportFragmentManager, "egzecution_dialog");
                 });
             } else  {
                 totalCircleLayout.setOnClickListener(view -> {
                     Intent turnStuffOn = new Intent(Intent.ACTION_VIEW);
                     turnStuffOn.setData(Uri.parse("https://helpdesk.example/servicedesk/customer/portal/2/article/915177506"));
-                    s().startActivity(turnStuffOn);
+                    getActivity().startActivity(turnStuffOn);
                 });
             }
 

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+
 /**
  * Shared list screen. Subclasses fill items in updateView, and the adapter reads the same list.
  */
@@ -20,8 +22,8 @@ public class BaseListFragment extends AbstractProfileFragment {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -32,7 +34,7 @@ public class BaseListFragment extends AbstractProfileFragment {
         ListView list = rootView.findViewById(R.id.list);
 
         // Resource id 0 is never used, because ListElementAdapter overrides getView.
-        adapter = new ListElementAdapter(z(), 0, items);
+        adapter = new ListElementAdapter(getContext(), 0, items);
         list.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 

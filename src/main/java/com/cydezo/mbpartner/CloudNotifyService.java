@@ -8,7 +8,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Messages whose remoteMessage.e() is null only log the sender. The others go to
+ * Messages whose remoteMessage.getNotification() is null only log the sender. The others go to
  * NotificationHelper with ActivityMain as the target class.
  */
 public class CloudNotifyService extends FirebaseMessagingService {
@@ -16,19 +16,19 @@ public class CloudNotifyService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(logTag, "From: " + remoteMessage.d());
-        if (remoteMessage.e() != null) {
+        Log.d(logTag, "From: " + remoteMessage.getFrom());
+        if (remoteMessage.getNotification() != null) {
             NotificationHelper notificationHelper = new NotificationHelper(this);
             notificationHelper.showNotification(ActivityMain.class,
-                    remoteMessage.e().c(),
-                    remoteMessage.e().a());
-            Log.d(logTag, "Message CloudNotification Body: " + remoteMessage.e().a());
-            Log.d(logTag, "Message CloudNotification Data: " + remoteMessage.c().toString());
+                    remoteMessage.getNotification().getTitle(),
+                    remoteMessage.getNotification().getBody());
+            Log.d(logTag, "Message CloudNotification Body: " + remoteMessage.getNotification().getBody());
+            Log.d(logTag, "Message CloudNotification Data: " + remoteMessage.getData().toString());
         }
     }
 
     @Override
-    public void r(String token) {
+    public void onNewToken(String token) {
         Log.d(logTag, "Refreshed token: " + token);
         // Same "cloud_id" key ActivityMain writes at startup. apply() writes asynchronously.
         SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();

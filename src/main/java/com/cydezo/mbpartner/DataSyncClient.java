@@ -61,16 +61,16 @@ public class DataSyncClient {
      * Each KeyValue becomes one parameter sent next to dbname=dane and id=userId.
      */
     public void sendUpdate(ArrayList<KeyValue> values) {
-        d.b.a.a.a client = new d.b.a.a.a();
-        d.b.a.a.r params = new d.b.a.a.r();
-        params.j("dbname", "dane");
-        params.j("id", userId);
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("dbname", "dane");
+        params.put("id", userId);
         for(KeyValue kv : values)
-            params.j(kv.getKey(), kv.getValue());
+            params.put(kv.getKey(), kv.getValue());
 
-        client.p("https://service.example/engine/update-row.php", params, new d.b.a.a.c_2() {
+        client.post("https://service.example/engine/update-row.php", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void w() {
+            public void onStart() {
                 // listener is read when each callback fires, so setListener still takes effect
                 // after sendUpdate was called.
                 if(listener!=null)
@@ -78,13 +78,13 @@ public class DataSyncClient {
             }
 
             @Override
-            public void s(int statusCode, e.a.a.a.e_2[] headers, byte[] response, Throwable error) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable error) {
                 if(listener!=null)
                     listener.onUpdateFailed();
             }
 
             @Override
-            public void x(int statusCode, e.a.a.a.e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
                 if(listener!=null)
                     listener.onUpdateSucceeded();
             }
@@ -101,23 +101,23 @@ public class DataSyncClient {
      * string.
      */
     public void fetchData() {
-        d.b.a.a.a client = new d.b.a.a.a();
-        client.f("https://www.service.example/android/sync.php?id=" + userId, new d.b.a.a.c_2() {
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.get("https://www.service.example/android/sync.php?id=" + userId, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
 
             @Override
-            public void w() {
+            public void onStart() {
                 callback.onSyncStarted();
             }
 
             @Override
-            public void s(int statusCode, e.a.a.a.e_2[] headers, byte[] response, Throwable error) {
+            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable error) {
                 callback.onSyncFailed();
             }
 
 
             @Override
-            public void x(int statusCode, e.a.a.a.e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                 // The Android default charset is UTF-8.
                 String message = new String(responseBody);
                 // Every field is read with a getter that throws JSONException when a field is

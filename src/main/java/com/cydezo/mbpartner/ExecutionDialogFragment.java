@@ -30,23 +30,23 @@ public class ExecutionDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("value", value);
-        frag.q1(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A key that is missing from the Bundle yields null, and the view then shows empty text.
-        String title = x().getString("title");
-        String value = x().getString("value");
+        String title = getArguments().getString("title");
+        String value = getArguments().getString("value");
 
         // Inflated without a parent, since the AlertDialog supplies its own container.
-        View rootView = s().getLayoutInflater().inflate(R.layout.egzecution_dialog, null);
+        View rootView = getActivity().getLayoutInflater().inflate(R.layout.egzecution_dialog, null);
 
         TextView view = rootView.findViewById(R.id.textView3);
         view.setText(value);
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(s());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setTitle(title);
         alertDialogBuilder.setView(rootView);
         alertDialogBuilder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
@@ -61,8 +61,8 @@ public class ExecutionDialogFragment extends DialogFragment {
             @Override
             public void onClick(DialogInterface mAlertDialog, int which) {
                 // The toast appears before the clip is set.
-                Toast.makeText(s(), "Skopiowano", Toast.LENGTH_SHORT).show();
-                ClipboardManager cm = (ClipboardManager)s().getSystemService(Context.CLIPBOARD_SERVICE);
+                Toast.makeText(getActivity(), "Skopiowano", Toast.LENGTH_SHORT).show();
+                ClipboardManager cm = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 // "Konto" is the clip label. The copied text is fixed and does not depend on the
                 // dialog's value.
                 ClipData clip = ClipData.newPlainText("Konto", "12 3456 7890 1234 5678 9012 3456");

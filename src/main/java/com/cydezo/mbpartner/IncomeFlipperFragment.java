@@ -35,8 +35,8 @@ public class IncomeFlipperFragment extends AbstractProfileFragment {
      */
     private void showNextItem()
     {
-        flipper.setInAnimation(z(),R.animator.in_from_right);
-        flipper.setOutAnimation(z(),R.animator.out_from_left);
+        flipper.setInAnimation(getContext(),R.animator.in_from_right);
+        flipper.setOutAnimation(getContext(),R.animator.out_from_left);
         flipper.showNext();
     }
 
@@ -46,8 +46,8 @@ public class IncomeFlipperFragment extends AbstractProfileFragment {
      */
     private void showPreviousItem()
     {
-        flipper.setInAnimation(z(),R.animator.in_from_left);
-        flipper.setOutAnimation(z(),R.animator.out_from_right);
+        flipper.setInAnimation(getContext(),R.animator.in_from_left);
+        flipper.setOutAnimation(getContext(),R.animator.out_from_right);
         flipper.showPrevious();
     }
 
@@ -89,8 +89,8 @@ public class IncomeFlipperFragment extends AbstractProfileFragment {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -106,14 +106,14 @@ public class IncomeFlipperFragment extends AbstractProfileFragment {
         dateText = rootView.findViewById(R.id.textViewDate);
 
         TextView text = rootView.findViewById(R.id.textViewTotalHeader);
-        text.setText(S(R.string.income_header));
+        text.setText(getString(R.string.income_header));
 
         ImageView icon = rootView.findViewById(R.id.imageButton7);
 
         // The adapter keeps a reference to this same list, so it shows the reversed order. Later
         // clear and addAll calls in updateView also reach it.
         Collections.reverse(items);
-        adapter = new HistoryAdapter(items, z());
+        adapter = new HistoryAdapter(items, getContext());
         flipper.setAdapter(adapter);
         // Start on the last entry of the reversed list
         flipper.setDisplayedChild(items.size() - 1);

@@ -48,16 +48,16 @@ public class NotificationHelper  {
                 PendingIntent.getActivity(context, 0, intent, 0);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-                .y(R.mipmap.ic_launcher)
-                .k(title)
-                .j(text)
-                .v(Notification.PRIORITY_DEFAULT)
-                .i(pendingIntent)
-                .f(true);
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
 
         NotificationManagerCompat notificationManager2 = NotificationManagerCompat.from(context);
         // A fixed id means each new notification replaces the previous one instead of stacking.
-        notificationManager2.notify(457567, builder.b());
+        notificationManager2.notify(457567, builder.build());
     }
 
 }

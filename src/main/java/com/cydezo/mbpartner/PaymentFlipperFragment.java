@@ -58,10 +58,10 @@ public class PaymentFlipperFragment extends AbstractProfileFragment {
             dateText.setText(items.get(flipper.getDisplayedChild()).formatDate());
             // The status icon follows getPaid() of the shown payment.
             if(items.get(flipper.getDisplayedChild()).getPaid()) {
-                statusIcon.setImageResource(R.drawable.ic_timelapse_blue_24dp);
+                statusIcon.setImageResource(R.drawable.ic_check_circle_green_24dp);
             }
             else
-                statusIcon.setImageResource(R.drawable.ic_check_circle_green_24dp);
+                statusIcon.setImageResource(R.drawable.ic_timelapse_blue_24dp);
         }
     }
 
@@ -77,8 +77,8 @@ public class PaymentFlipperFragment extends AbstractProfileFragment {
      */
     private void showNextItem()
     {
-        flipper.setInAnimation(z(),R.animator.in_from_right);
-        flipper.setOutAnimation(z(),R.animator.out_from_left);
+        flipper.setInAnimation(getContext(),R.animator.in_from_right);
+        flipper.setOutAnimation(getContext(),R.animator.out_from_left);
         flipper.showNext();
     }
 
@@ -87,14 +87,14 @@ public class PaymentFlipperFragment extends AbstractProfileFragment {
      */
     private void showPreviousItem()
     {
-        flipper.setInAnimation(z(),R.animator.in_from_left);
-        flipper.setOutAnimation(z(),R.animator.out_from_right);
+        flipper.setInAnimation(getContext(),R.animator.in_from_left);
+        flipper.setOutAnimation(getContext(),R.animator.out_from_right);
         flipper.showPrevious();
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -113,11 +113,11 @@ public class PaymentFlipperFragment extends AbstractProfileFragment {
         // The adapter holds this same list, so the reversal and later in-place refills in
         // updateView are what it shows.
         Collections.reverse(items);
-        adapter = new PaymentAdapter(items, z());
+        adapter = new PaymentAdapter(items, getContext());
         flipper.setAdapter(adapter);
 
         TextView text = rootView.findViewById(R.id.textViewTotalHeader);
-        text.setText(S(R.string.header_payment));
+        text.setText(getString(R.string.header_payment));
 
         // Start on the last entry of the reversed list
         flipper.setDisplayedChild(items.size() - 1);
