@@ -99,6 +99,8 @@ public class IncomeFlipperFragment extends AbstractProfileFragment {
         View rootView = inflater.inflate(R.layout.flipper_fragment_layout, container, false);
 
         flipper = rootView.findViewById(R.id.flipper);
+        refreshLayout = rootView.findViewById(R.id.swipe);
+        refreshLayout.setOnRefreshListener(this);
 
         items = profile.getTransactions();
 
@@ -139,9 +141,12 @@ public class IncomeFlipperFragment extends AbstractProfileFragment {
     @Override
     void updateView(UserProfile profile) {
         // Must run only after onCreateView, since items and adapter are set only there. The list
-        // is refilled in place, so the adapter that shares it sees the new entries.
+        // is refilled in place and in the same reversed order, so the adapter that shares it sees
+        // the new entries.
         items.clear();
         items.addAll(profile.getTransactions());
+        Collections.reverse(items);
         adapter.notifyDataSetChanged();
+        updateDisplay();
     }
 }

@@ -103,6 +103,8 @@ public class PaymentFlipperFragment extends AbstractProfileFragment {
         View rootView = inflater.inflate(R.layout.flipper_fragment_layout, container, false);
 
         flipper = rootView.findViewById(R.id.flipper);
+        refreshLayout = rootView.findViewById(R.id.swipe);
+        refreshLayout.setOnRefreshListener(this);
 
         amountText = rootView.findViewById(R.id.textView53);
         dateText = rootView.findViewById(R.id.textViewDate);
@@ -151,6 +153,8 @@ public class PaymentFlipperFragment extends AbstractProfileFragment {
         // Must run only after onCreateView, since items and adapter are set only there.
         items.clear();
         items.addAll(profile.getPayments());
+        Collections.reverse(items);
         adapter.notifyDataSetChanged();
+        updateDisplay();
     }
 }

@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -89,9 +90,10 @@ public class AccountJobsTest {
         ActivityMain main = loggedIn(JAN, "kierowca1");
         byte[] before = Files.readAllBytes(main.getFileStreamPath("profile.mb").toPath());
         prefs(main).edit().putString("id", "999").commit();
+        ShadowLog.clear();
         pick(main, R.id.nav_amounts);
-        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe);
-        until(() -> !swipe.isRefreshing());
+        until(() -> ShadowLog.getLogsForTag("MBPlog").stream().anyMatch(log -> log.msg.equals("update failure")));
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe)).isRefreshing());
         assertArrayEquals(before, Files.readAllBytes(main.getFileStreamPath("profile.mb").toPath()));
         assertEquals("1840.25 zł", text(main.findViewById(R.id.content_frame), R.id.textViewTotal));
     }

@@ -12,10 +12,13 @@ import android.widget.ListView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
 
 /** J13 drawer, J5 invoices, J6 card operations, J7 income history, J8 payments. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +115,14 @@ public class ScreenJobsTest {
         settle(main);
         assertEquals(R.drawable.uber, icon(flipper.getCurrentView(), R.id.imageView10));
         assertEquals(View.INVISIBLE, previous.getVisibility());
+
+        // A sync keeps the pages in the order first shown.
+        File saved = main.getFileStreamPath("profile.mb");
+        assertTrue(saved.delete());
+        ((IncomeFlipperFragment) content(main)).onRefresh();
+        until(() -> saved.exists() && !((SwipeRefreshLayout) root.findViewById(R.id.swipe)).isRefreshing());
+        assertEquals("1300.0 zł", text(root, R.id.textView53));
+        assertEquals(R.drawable.uber, icon(flipper.getCurrentView(), R.id.imageView10));
         next.performClick();
         assertEquals("820.5 zł", text(root, R.id.textView53));
 
@@ -122,23 +133,33 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void paymentsShowDatePaidStateAndElements() {
+    public void paymentsShowDatePaidStateAndElementsAndFollowASync() {
         ActivityMain main = loggedIn(JAN, "kierowca1");
-        View root = pick(main, R.id.nav_payments).getView();
+        UserProfile older = UserProfile.loadFromFile(main);
+        older.getPayments().remove(1);
+        older.save(main);
+        PaymentFlipperFragment screen = (PaymentFlipperFragment) pick(main, R.id.nav_payments);
+        View root = screen.getView(), previous = root.findViewById(R.id.imageButton4), next = root.findViewById(R.id.imageButton5);
         AdapterViewFlipper flipper = root.findViewById(R.id.flipper);
         assertEquals("790.25 zł", text(root, R.id.textView53));
         assertEquals("7 Dec 2026", text(root, R.id.textViewDate));
         assertEquals(R.drawable.ic_timelapse_blue_24dp, icon(root, R.id.imageView7));
-        assertEquals(View.INVISIBLE, root.findViewById(R.id.imageButton5).getVisibility());
+        assertEquals(View.INVISIBLE, next.getVisibility());
+        assertEquals(View.INVISIBLE, previous.getVisibility());
         assertEquals(3, ((ListView) flipper.getCurrentView().findViewById(R.id.elementsList)).getAdapter().getCount());
 
-        root.findViewById(R.id.imageButton4).performClick();
-        settle(main);
+        // The sync brings the older payment; the flipper stays on its first page, now that one.
+        screen.onRefresh();
+        until(() -> flipper.getAdapter().getCount() == 2 && !((SwipeRefreshLayout) root.findViewById(R.id.swipe)).isRefreshing());
         assertEquals("30 Nov 2026", text(root, R.id.textViewDate));
         assertEquals(R.drawable.ic_check_circle_green_24dp, icon(root, R.id.imageView7));
-        assertEquals(View.INVISIBLE, root.findViewById(R.id.imageButton4).getVisibility());
-        ListView elements = flipper.getCurrentView().findViewById(R.id.elementsList);
-        assertEquals("1250.0 zł", text(row(elements, 1), R.id.textViewInfo));
+        assertEquals(View.INVISIBLE, previous.getVisibility());
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals("1250.0 zł", text(row(flipper.getCurrentView().findViewById(R.id.elementsList), 1), R.id.textViewInfo));
+        next.performClick();
+        settle(main);
+        assertEquals("790.25 zł", text(root, R.id.textView53));
+        assertEquals(View.INVISIBLE, next.getVisibility());
     }
 
     @Test
