@@ -9,8 +9,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.firebase.provider.FirebaseInitProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +33,7 @@ public class HostRun {
 
     @Test
     public void start() throws Exception {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.cydezo.mbpartner.firebaseinitprovider");
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        Activity screen = Robolectric.buildActivity(ActivityMain.class, launcher).setup().get();
+        Activity screen = AppRun.launch();
         Intent started = shadowOf(screen).getNextStartedActivity();
         if (started != null)
             screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
