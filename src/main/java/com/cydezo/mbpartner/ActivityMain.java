@@ -152,8 +152,9 @@ public class ActivityMain extends AppCompatActivity
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
-                // Decoded with the platform default charset and only logged.
-                String message = new String(response);
+                // Decoded with the platform default charset and only logged. A network error
+                // brings no body.
+                String message = response == null ? "" : new String(response);
                 Log.d("MBPlog", message);
                 Snackbar
                         .make(findViewById(R.id.content_frame), R.string.invoice_send_error, Snackbar.LENGTH_SHORT)
@@ -237,8 +238,9 @@ public class ActivityMain extends AppCompatActivity
             } else
                 finish();
         }
-        // Opens the review screen for the photo at photoPath. Its answer comes back as request 76.
-        if (requestCode == 1) {
+        // Opens the review screen for the photo at photoPath, unless the camera was cancelled. Its
+        // answer comes back as request 76.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             Intent invoiceIntent = new Intent(getApplicationContext(), SendInvoiceActivity.class);
             invoiceIntent.putExtra("filename", photoPath);
             try {
@@ -269,6 +271,9 @@ public class ActivityMain extends AppCompatActivity
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setHomeAsUpIndicator(0);
         this.prefs= androidx.preference.PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
+        // The camera may outlive this activity: the photo's path comes back with its state.
+        if (savedInstanceState != null)
+            photoPath = savedInstanceState.getString("photoPath");
         // A fresh install has no "id" and goes to login. The rest of onCreate still runs before
         // the login result arrives.
         if(prefs.getString("id", "0").equals("0")) {
@@ -368,12 +373,12 @@ public class ActivityMain extends AppCompatActivity
                 rfaBtn,
                 getRfabContent()
         ).build();
-        // The first screen is placed directly. currentFragment then receives a separate
-        // AmountsFragment instance, which the drawer callback uses when it first runs.
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.content_frame, AmountsFragment.newInstance());
-        fragmentTransaction.commit();
+        // The first screen is placed directly, as currentFragment, so an upload's reload() reaches
+        // the screen that is shown.
         currentFragment = AmountsFragment.newInstance();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.content_frame, currentFragment);
+        fragmentTransaction.commit();
         //Store token
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, task -> {
             String token = task.getToken();
@@ -391,6 +396,12 @@ public class ActivityMain extends AppCompatActivity
                     }
                     Log.d("MBPLog", msg);
                 });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override

@@ -228,10 +228,11 @@ public class AmountsFragment extends AbstractProfileFragment implements DataSync
             incomeValue.setText(String.format("%s zł", profile.getIncome()));
             incomeVatValue.setText(String.format("VAT %s zł",profile.getIncomeVat()));
 
-            // Income is restyled only when negative. At zero or above it keeps whatever style it
-            // already has.
+            // Income is red when negative, and blue, as first shown, at zero or above.
             if(profile.getIncome()  < 0) {
                 applyRedStyle(incomeValue, incomeHeader, incomeVatValue, incomeCircleLayout);
+            } else {
+                applyBlueStyle(incomeValue, incomeHeader, incomeVatValue, incomeCircleLayout);
             }
 
             costsValue.setText(String.format("%s zł", profile.getCosts()));

@@ -3,6 +3,7 @@ package com.cydezo.mbpartner;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -226,10 +227,10 @@ public class DataSyncClient {
                     }
 
                     // Saved before onSyncCompleted is called. Any earlier JSONException skips both
-                    // the save and onSyncCompleted.
+                    // the save and onSyncCompleted, and a failed save skips onSyncCompleted.
                     currentAccount.save(context);
                     callback.onSyncCompleted(currentAccount);
-                } catch (JSONException ex) {
+                } catch (JSONException | IOException ex) {
                     callback.onSyncError(ex.getMessage());
                 }
             }

@@ -75,8 +75,8 @@ public class ExecutionDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.egzecution_dialog, container);
-
-        return rootView;
+        // The dialog from onCreateDialog already holds the layout. A view returned here would be
+        // set as that dialog's content before it is created.
+        return null;
     }
 }

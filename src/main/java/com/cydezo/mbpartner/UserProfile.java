@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -55,9 +56,8 @@ public class UserProfile implements Serializable {
      */
     public static UserProfile loadFromFile(Context context) {
         UserProfile userProfile;
-        try {
-            FileInputStream fis = context.openFileInput("profile.mb");
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = context.openFileInput("profile.mb");
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             userProfile = (UserProfile) is.readObject();
         } catch (Exception e) {
             return null;
@@ -66,16 +66,15 @@ public class UserProfile implements Serializable {
     }
 
 
-    public static void saveToFile(Context context, UserProfile userProfile) {
-        try {
-            // MODE_PRIVATE replaces any previous file, so only the latest profile is kept.
-            FileOutputStream fos = context.openFileOutput("profile.mb", Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+    /**
+     * Any error while opening or writing reaches the caller, which then knows the profile was not
+     * saved.
+     */
+    public static void saveToFile(Context context, UserProfile userProfile) throws IOException {
+        // MODE_PRIVATE replaces any previous file, so only the latest profile is kept.
+        try (FileOutputStream fos = context.openFileOutput("profile.mb", Context.MODE_PRIVATE);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(userProfile);
-            // Any error while opening or writing is dropped, and the caller gets no sign that
-            // nothing was saved.
-            os.close();
-        } catch (Exception e) {
         }
     }
 
@@ -196,7 +195,7 @@ public class UserProfile implements Serializable {
         return totalVat;
     }
 
-    public void save(Context context) {
+    public void save(Context context) throws IOException {
         saveToFile(context, this);
     }
 

@@ -96,6 +96,17 @@ public class AccountJobsTest {
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe)).isRefreshing());
         assertArrayEquals(before, Files.readAllBytes(main.getFileStreamPath("profile.mb").toPath()));
         assertEquals("1840.25 zł", text(main.findViewById(R.id.content_frame), R.id.textViewTotal));
+
+        // A reply that can't be stored fails the sync too.
+        prefs(main).edit().putString("id", "101").commit();
+        File saved = main.getFileStreamPath("profile.mb");
+        assertTrue(saved.delete() && saved.mkdir());
+        ShadowLog.clear();
+        pick(main, R.id.nav_amounts);
+        until(() -> ShadowLog.getLogsForTag("MBPlog").stream().anyMatch(log -> log.msg.contains("profile.mb")
+                || log.msg.equals("update success")));
+        assertTrue(ShadowLog.getLogsForTag("MBPlog").stream().noneMatch(log -> log.msg.equals("update success")));
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipe)).isRefreshing());
     }
 
     @Test

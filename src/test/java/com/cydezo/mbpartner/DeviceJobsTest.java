@@ -71,13 +71,7 @@ public class DeviceJobsTest {
      * EXTRA_OUTPUT points) and returns the review screen that ActivityMain opens.
      */
     private static ShadowActivity.IntentForResult takePhoto(ActivityMain main, byte[] jpeg) throws Exception {
-        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, asked);
-        shadowOf(main).getNextStartedActivityForResult(); // the permission dialog
-        shadowOf(main.getApplication()).grantPermissions(asked);
-        main.onRequestPermissionsResult(3, asked, new int[]{0, 0});
-        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        ShadowActivity.IntentForResult camera = openCamera(main);
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.example.android.fileprovider", output.getAuthority());
         Robolectric.buildContentProvider(FileProvider.class)
@@ -89,6 +83,18 @@ public class DeviceJobsTest {
         ShadowActivity.IntentForResult review = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(76, review.requestCode);
         return review;
+    }
+
+    /** Grants the requested permissions and returns the camera intent that ActivityMain starts. */
+    private static ShadowActivity.IntentForResult openCamera(ActivityMain main) {
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, asked);
+        shadowOf(main).getNextStartedActivityForResult(); // the permission dialog
+        shadowOf(main.getApplication()).grantPermissions(asked);
+        main.onRequestPermissionsResult(3, asked, new int[]{0, 0});
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        return camera;
     }
 
     private static byte[] landscapeJpeg() throws Exception {
@@ -112,7 +118,11 @@ public class DeviceJobsTest {
 
     @Test
     public void anInvoicePhotoIsReviewedUploadedAndListedByTheNextSync() throws Exception {
-        ActivityMain main = loggedIn(ANNA, "kierowca2");
+        // A later start with the id stored: the first screen is the one that syncs after the upload.
+        File saved = loggedIn(ANNA, "kierowca2").getFileStreamPath("profile.mb");
+        assertTrue(saved.delete());
+        ActivityMain main = launch();
+        until(() -> saved.exists());
         int invoices = UserProfile.loadFromFile(main).getInvoices().size();
         main.onRFACItemLabelClick(0, null);
         byte[] jpeg = landscapeJpeg();
@@ -147,8 +157,12 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void backFromTheReviewScreenUploadsNothing() throws Exception {
+    public void cancellingTheCameraOrTheReviewScreenUploadsNothing() throws Exception {
         ActivityMain main = loggedIn(ANNA, "kierowca2");
+        main.onRFACItemLabelClick(0, null);
+        shadowOf(main).receiveResult(openCamera(main).intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
         main.onRFACItemLabelClick(0, null);
         ShadowActivity.IntentForResult review = takePhoto(main, landscapeJpeg());
         int before = uploads();

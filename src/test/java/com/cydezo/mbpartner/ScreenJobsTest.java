@@ -69,7 +69,7 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void cardOperationsShowEachPurchaseAndRefreshShowsNewData() {
+    public void cardOperationsShowEachPurchaseAndRefreshShowsNewData() throws Exception {
         ActivityMain main = loggedIn(JAN, "kierowca1");
         UserProfile older = UserProfile.loadFromFile(main);
         older.getOperations().remove(2);
@@ -133,7 +133,7 @@ public class ScreenJobsTest {
     }
 
     @Test
-    public void paymentsShowDatePaidStateAndElementsAndFollowASync() {
+    public void paymentsShowDatePaidStateAndElementsAndFollowASync() throws Exception {
         ActivityMain main = loggedIn(JAN, "kierowca1");
         UserProfile older = UserProfile.loadFromFile(main);
         older.getPayments().remove(1);
