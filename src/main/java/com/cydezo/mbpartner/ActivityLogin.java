@@ -9,6 +9,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,20 +39,20 @@ public class ActivityLogin extends AppCompatActivity {
     }
 
     private void login() {
-        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         params.put("login", loginText.getText().toString());
         params.put("password", passwordText.getText().toString());
         params.put("cloud_id", prefs.getString("cloud_id", ""));
 
-        client.post("https://service.example/android/login.php", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        client.post("https://service.example/android/login.php", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
                 Toast.makeText(getApplicationContext(), R.string.login_failed, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
                     String id = new JSONObject(new String(responseBody)).getString("id");
                     prefs.edit().putString("id", id).apply();

@@ -30,9 +30,14 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionButton;
 import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionHelper;
 import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionLayout;
+import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem;
+import com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -49,7 +54,7 @@ import java.util.List;
  * floating action menu, whose label taps arrive in onRFACItemLabelClick().
  */
 public class ActivityMain extends AppCompatActivity
-        implements com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList.OnRapidFloatingActionContentLabelListListener
+        implements RapidFloatingActionContentLabelList.OnRapidFloatingActionContentLabelListListener
            {
     /**
      * Menu selections only change this reference. The drawer listener's onDrawerClosed() callback is what
@@ -129,11 +134,11 @@ public class ActivityMain extends AppCompatActivity
      */
     private void uploadInvoice(File _file, String opis, String osoba) {
         String SERVICE_URL = "https://service.example/android/upload-10-2020.php";
-        com.loopj.android.http.AsyncHttpClient message;
-        com.loopj.android.http.RequestParams params;
+        AsyncHttpClient message;
+        RequestParams params;
 
-        message = new com.loopj.android.http.AsyncHttpClient();
-        params = new com.loopj.android.http.RequestParams();
+        message = new AsyncHttpClient();
+        params = new RequestParams();
         // If the file cannot be found, the exception also skips the two text fields that follow,
         // and the request is still sent.
         try {
@@ -142,7 +147,7 @@ public class ActivityMain extends AppCompatActivity
             params.put("osoba", osoba);
         } catch (FileNotFoundException e) {
         }
-        message.post(SERVICE_URL, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        message.post(SERVICE_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 Snackbar
@@ -181,7 +186,7 @@ public class ActivityMain extends AppCompatActivity
      * help, 3 news, 4 call. Reordering that list means reordering these cases.
      */
     @Override
-    public void onRFACItemLabelClick(int position, com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem rfacLabelItem) {
+    public void onRFACItemLabelClick(int position, RFACLabelItem rfacLabelItem) {
         Intent browserIntent;
         account = UserProfile.loadFromFile(getApplicationContext());
         switch (position) {
@@ -219,7 +224,7 @@ public class ActivityMain extends AppCompatActivity
     }
 
     @Override
-    public void onRFACItemIconClick(int position, com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem rfacLabelItem) {
+    public void onRFACItemIconClick(int position, RFACLabelItem rfacLabelItem) {
     }
 
     NavigationView navigationView;
@@ -434,13 +439,13 @@ public class ActivityMain extends AppCompatActivity
     /**
      * The order of items in this list defines the positions switched on in onRFACItemLabelClick().
      */
-    private com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList getRfabContent() {
-        com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList rfaContent = new com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RapidFloatingActionContentLabelList(this);
+    private RapidFloatingActionContentLabelList getRfabContent() {
+        RapidFloatingActionContentLabelList rfaContent = new RapidFloatingActionContentLabelList(this);
 
         rfaContent.setOnRapidFloatingActionContentLabelListListener(this);
 
-        List<com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem> items = new ArrayList<>();
-        com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem sendInvoiceItem = new com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem<>();
+        List<RFACLabelItem> items = new ArrayList<>();
+        RFACLabelItem sendInvoiceItem = new RFACLabelItem<>();
         sendInvoiceItem.setLabel(getString(R.string.send_invoice));
         sendInvoiceItem.setResId(R.drawable.ic_add_a_photo_white_24dp);
         // Colours are ARGB ints with alpha 0xff, so fully opaque, two per item.
@@ -448,7 +453,7 @@ public class ActivityMain extends AppCompatActivity
         sendInvoiceItem.setIconPressedColor(0xff9c710e);
         sendInvoiceItem.setWrapper(0);
         items.add(sendInvoiceItem);
-        com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem inviteItem = new com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem<>();
+        RFACLabelItem inviteItem = new RFACLabelItem<>();
         inviteItem.setLabel(getString(R.string.freidn_invite));
         inviteItem.setResId(R.drawable.ic_share_white_24dp);
         inviteItem.setIconNormalColor(0xff32a852);
@@ -457,21 +462,21 @@ public class ActivityMain extends AppCompatActivity
         items.add(inviteItem);
 
 
-        com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem helpItem = new com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem<>();
+        RFACLabelItem helpItem = new RFACLabelItem<>();
         helpItem.setLabel(getString(R.string.fab_help));
         helpItem.setResId(R.drawable.ic_help_outline_white_24dp);
         helpItem.setIconNormalColor(0xff3d77ff);
         helpItem.setIconPressedColor(0xff1341ad);
         helpItem.setWrapper(0);
         items.add(helpItem);
-        com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem newsItem = new com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem<>();
+        RFACLabelItem newsItem = new RFACLabelItem<>();
         newsItem.setLabel(getString(R.string.news));
         newsItem.setResId(R.drawable.ic_message_white_24dp);
         newsItem.setIconNormalColor(0xfffc8865);
         newsItem.setIconPressedColor(0xffff5c2b);
         newsItem.setWrapper(0);
         items.add(newsItem);
-        com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem callItem = new com.wangjie.rapidfloatingactionbutton.contentimpl.labellist.RFACLabelItem<>();
+        RFACLabelItem callItem = new RFACLabelItem<>();
         callItem.setLabel(getString(R.string.call_us));
         callItem.setResId(R.drawable.ic_local_phone_white_24dp);
         callItem.setIconNormalColor(0xff4e9160);

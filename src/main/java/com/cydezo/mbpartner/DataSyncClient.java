@@ -3,6 +3,12 @@ package com.cydezo.mbpartner;
 import android.content.Context;
 import android.util.Log;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -62,14 +68,14 @@ public class DataSyncClient {
      * Each KeyValue becomes one parameter sent next to dbname=dane and id=userId.
      */
     public void sendUpdate(ArrayList<KeyValue> values) {
-        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        AsyncHttpClient client = new AsyncHttpClient();
+        RequestParams params = new RequestParams();
         params.put("dbname", "dane");
         params.put("id", userId);
         for(KeyValue kv : values)
             params.put(kv.getKey(), kv.getValue());
 
-        client.post("https://service.example/engine/update-row.php", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        client.post("https://service.example/engine/update-row.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // listener is read when each callback fires, so setListener still takes effect
@@ -79,13 +85,13 @@ public class DataSyncClient {
             }
 
             @Override
-            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
                 if(listener!=null)
                     listener.onUpdateFailed();
             }
 
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if(listener!=null)
                     listener.onUpdateSucceeded();
             }
@@ -102,8 +108,8 @@ public class DataSyncClient {
      * string.
      */
     public void fetchData() {
-        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
-        client.get("https://www.service.example/android/sync.php?id=" + userId, new com.loopj.android.http.AsyncHttpResponseHandler() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get("https://www.service.example/android/sync.php?id=" + userId, new AsyncHttpResponseHandler() {
 
 
             @Override
@@ -112,13 +118,13 @@ public class DataSyncClient {
             }
 
             @Override
-            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] response, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
                 callback.onSyncFailed();
             }
 
 
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The Android default charset is UTF-8.
                 String message = new String(responseBody);
                 // Every field is read with a getter that throws JSONException when a field is

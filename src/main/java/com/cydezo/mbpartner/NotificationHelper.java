@@ -39,7 +39,7 @@ public class NotificationHelper  {
         }
     }
 
-    public void showNotification(java.lang.Class<?> activityToStart, String title, String text) {
+    public void showNotification(Class<?> activityToStart, String title, String text) {
         Intent intent = new Intent(context, activityToStart);
         // NEW_TASK lets the activity start outside a caller's task, and CLEAR_TASK drops any
         // existing task so the target opens as its root.
