@@ -286,7 +286,7 @@ public class ActivityMain extends AppCompatActivity
             startActivityForResult(loginIntent,0);
         }
         account = UserProfile.loadFromFile(getApplicationContext());
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
@@ -318,9 +318,9 @@ public class ActivityMain extends AppCompatActivity
             }
 
         });
-        ImageButton navButton = (ImageButton) findViewById(R.id.navButton);
+        ImageButton navButton = findViewById(R.id.navButton);
         navButton.setOnClickListener(view -> drawerLayout.openDrawer(Gravity.LEFT));
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
 
         navigationView.setNavigationItemSelectedListener(
                 menuItem -> {
@@ -370,8 +370,8 @@ public class ActivityMain extends AppCompatActivity
                             return true;
                 });
 
-        RapidFloatingActionButton rfaBtn = (RapidFloatingActionButton) findViewById(R.id.activity_main_rfab);
-        RapidFloatingActionLayout rfaLayout = (RapidFloatingActionLayout) findViewById(R.id.activity_main_rfal);
+        RapidFloatingActionButton rfaBtn = findViewById(R.id.activity_main_rfab);
+        RapidFloatingActionLayout rfaLayout = findViewById(R.id.activity_main_rfal);
         new RapidFloatingActionHelper(
                 this,
                 rfaLayout,

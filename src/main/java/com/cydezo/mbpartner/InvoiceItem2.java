@@ -27,11 +27,11 @@ public class InvoiceItem2 extends ListElement implements Serializable {
         // applied.
         View rootView = LayoutInflater.from(context).inflate(R.layout.invoice_layout, null);
 
-        TextView value = (TextView) rootView.findViewById(R.id.textViewValue);
-        TextView header = (TextView) rootView.findViewById(R.id.textViewHeader);
-        TextView info = (TextView) rootView.findViewById(R.id.textViewInfo);
-        ImageView image = (ImageView) rootView.findViewById(R.id.imageViewIcon);
-        ImageView stateImage = (ImageView) rootView.findViewById(R.id.imageView2);
+        TextView value = rootView.findViewById(R.id.textViewValue);
+        TextView header = rootView.findViewById(R.id.textViewHeader);
+        TextView info = rootView.findViewById(R.id.textViewInfo);
+        ImageView image = rootView.findViewById(R.id.imageViewIcon);
+        ImageView stateImage = rootView.findViewById(R.id.imageView2);
 
         // The state icon is always the same check icon, whatever the state text says.
         stateImage.setImageResource(R.drawable.ic_check_circle_green_24dp);
