@@ -50,8 +50,7 @@ public class AmountsFragment extends AbstractProfileFragment implements DataSync
     TextView freePayments;
 
     public static AmountsFragment newInstance() {
-        AmountsFragment fragment = new AmountsFragment();
-        return fragment;
+        return new AmountsFragment();
     }
 
     /**
@@ -141,7 +140,6 @@ public class AmountsFragment extends AbstractProfileFragment implements DataSync
         refreshLayout = rootView.findViewById(R.id.swipe);
         refreshLayout.setOnRefreshListener(this);
 
-        TextView totalHeader = rootView.findViewById(R.id.textViewTotalHeader);
         totalValue = rootView.findViewById(R.id.textViewTotal);
         totalVatValue = rootView.findViewById(R.id.textViewTotalVat);
         totalCircleLayout = rootView.findViewById(R.id.totalCircle);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterViewFlipper;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -24,9 +23,7 @@ public class IncomeFlipperFragment extends AbstractProfileFragment {
     TextView amountText, dateText;
 
     public static IncomeFlipperFragment newInstance() {
-        final IncomeFlipperFragment fragment = new IncomeFlipperFragment();
-
-        return fragment;
+        return new IncomeFlipperFragment();
     }
 
     /**
@@ -109,8 +106,6 @@ public class IncomeFlipperFragment extends AbstractProfileFragment {
 
         TextView text = rootView.findViewById(R.id.textViewTotalHeader);
         text.setText(getString(R.string.income_header));
-
-        ImageView icon = rootView.findViewById(R.id.imageButton7);
 
         // The adapter keeps a reference to this same list, so it shows the reversed order. Later
         // clear and addAll calls in updateView also reach it.

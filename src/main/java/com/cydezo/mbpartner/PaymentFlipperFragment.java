@@ -66,9 +66,7 @@ public class PaymentFlipperFragment extends AbstractProfileFragment {
     }
 
     public static PaymentFlipperFragment newInstance() {
-        final PaymentFlipperFragment fragment = new PaymentFlipperFragment();
-
-        return fragment;
+        return new PaymentFlipperFragment();
     }
 
     /**
