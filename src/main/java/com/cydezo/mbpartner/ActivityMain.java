@@ -134,10 +134,10 @@ public class ActivityMain extends AppCompatActivity
      */
     private void uploadInvoice(File _file, String opis, String osoba) {
         String SERVICE_URL = "https://service.example/android/upload-10-2020.php";
-        AsyncHttpClient message;
+        AsyncHttpClient client;
         RequestParams params;
 
-        message = new AsyncHttpClient();
+        client = new AsyncHttpClient();
         params = new RequestParams();
         // If the file cannot be found, the exception also skips the two text fields that follow,
         // and the request is still sent.
@@ -147,7 +147,7 @@ public class ActivityMain extends AppCompatActivity
             params.put("osoba", osoba);
         } catch (FileNotFoundException e) {
         }
-        message.post(SERVICE_URL, params, new AsyncHttpResponseHandler() {
+        client.post(SERVICE_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 Snackbar
@@ -361,9 +361,9 @@ public class ActivityMain extends AppCompatActivity
                         // so this clears the "id" and "cloud_id" that prefs reads. The following
                         // login request uses code 0, so ending login without an id finishes the
                         // activity.
-                        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-                        prefs.clear();
-                        prefs.apply();
+                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+                        editor.clear();
+                        editor.apply();
                         Intent loginIntent = new Intent(this.getApplicationContext(), ActivityLogin.class);
                         startActivityForResult(loginIntent,0);
                     }
@@ -387,10 +387,11 @@ public class ActivityMain extends AppCompatActivity
         //Store token
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, task -> {
             String token = task.getToken();
-            SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-            // Same key that CloudNotifyService.r stores, so whichever write happens last wins.
-            prefs.putString("cloud_id", token);
-            prefs.apply();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+            // Same key that CloudNotifyService.onNewToken stores, so whichever write happens last
+            // wins.
+            editor.putString("cloud_id", token);
+            editor.apply();
         });
         //Subscribe to the "mbpartner" channel
         FirebaseMessaging.getInstance().subscribeToTopic("mbpartner")

@@ -46,7 +46,7 @@ public class AmountsFragment extends AbstractProfileFragment implements DataSync
     TextView  cashValue;
     TextView cashVatValue;
     ConstraintLayout cashCircleLayout;
-    Button button2;
+    Button sendButton;
     TextView freePayments;
 
     public static AmountsFragment newInstance() {
@@ -164,8 +164,8 @@ public class AmountsFragment extends AbstractProfileFragment implements DataSync
         cashVatValue = rootView.findViewById(R.id.textViewCashVat);
         cashCircleLayout = rootView.findViewById(R.id.CashCircle);
 
-        button2 = rootView.findViewById(R.id.button2);
-        button2.setOnClickListener(this);
+        sendButton = rootView.findViewById(R.id.button2);
+        sendButton.setOnClickListener(this);
 
         freePayments = rootView.findViewById(R.id.textView13);
 
@@ -216,9 +216,9 @@ public class AmountsFragment extends AbstractProfileFragment implements DataSync
                 });
             } else  {
                 totalCircleLayout.setOnClickListener(view -> {
-                    Intent turnStuffOn = new Intent(Intent.ACTION_VIEW);
-                    turnStuffOn.setData(Uri.parse("https://helpdesk.example/servicedesk/customer/portal/2/article/915177506"));
-                    getActivity().startActivity(turnStuffOn);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                    browserIntent.setData(Uri.parse("https://helpdesk.example/servicedesk/customer/portal/2/article/915177506"));
+                    getActivity().startActivity(browserIntent);
                 });
             }
 

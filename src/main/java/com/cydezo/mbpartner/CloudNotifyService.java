@@ -22,8 +22,8 @@ public class CloudNotifyService extends FirebaseMessagingService {
             notificationHelper.showNotification(ActivityMain.class,
                     remoteMessage.getNotification().getTitle(),
                     remoteMessage.getNotification().getBody());
-            Log.d(logTag, "Message CloudNotification Body: " + remoteMessage.getNotification().getBody());
-            Log.d(logTag, "Message CloudNotification Data: " + remoteMessage.getData().toString());
+            Log.d(logTag, "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            Log.d(logTag, "Message Notification Data: " + remoteMessage.getData().toString());
         }
     }
 
@@ -31,8 +31,8 @@ public class CloudNotifyService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         Log.d(logTag, "Refreshed token: " + token);
         // Same "cloud_id" key ActivityMain writes at startup. apply() writes asynchronously.
-        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-        prefs.putString("cloud_id", token);
-        prefs.apply();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+        editor.putString("cloud_id", token);
+        editor.apply();
     }
 }

@@ -152,44 +152,44 @@ public class DataSyncClient {
                     currentAccount.setTotal(response.getDouble("total"));
                     currentAccount.setSelectedOption(response.getInt("request"));
                     currentAccount.setVerified(response.getBoolean("isb2b"));
-                    JSONArray icmLinks = response.getJSONArray("incomes");
+                    JSONArray incomeLinks = response.getJSONArray("incomes");
 
-                    for (int i = 0; i < icmLinks.length(); i++) {
-                        JSONObject expenseLink = icmLinks.getJSONObject(i);
-                        Transaction expItem = new Transaction();
-                        expItem.setNote(expenseLink.getString("driver"));
-                        expItem.setLabel(expenseLink.getString("company"));
-                        expItem.setTitle(expenseLink.getString("date1"));
-                        expItem.setSubtitle(expenseLink.getString("date2"));
-                        expItem.setCount(expenseLink.getInt("status"));
-                        expItem.setAmount(expenseLink.getDouble("total"));
-                        JSONArray elements = expenseLink.getJSONArray("elements");
-                        ArrayList<InvoiceElement> ppayments = new ArrayList<>();
+                    for (int i = 0; i < incomeLinks.length(); i++) {
+                        JSONObject incomeLink = incomeLinks.getJSONObject(i);
+                        Transaction income = new Transaction();
+                        income.setNote(incomeLink.getString("driver"));
+                        income.setLabel(incomeLink.getString("company"));
+                        income.setTitle(incomeLink.getString("date1"));
+                        income.setSubtitle(incomeLink.getString("date2"));
+                        income.setCount(incomeLink.getInt("status"));
+                        income.setAmount(incomeLink.getDouble("total"));
+                        JSONArray elements = incomeLink.getJSONArray("elements");
+                        ArrayList<InvoiceElement> items = new ArrayList<>();
                         for (int k = 0; k < elements.length(); k++) {
                             JSONObject element = elements.getJSONObject(k);
                             // Income elements take their description from "type".
-                            ppayments.add(new InvoiceElement(element.getString("type"), element.getDouble("value"), element.getBoolean("header")));
+                            items.add(new InvoiceElement(element.getString("type"), element.getDouble("value"), element.getBoolean("header")));
                         }
-                        expItem.setItems(ppayments);
-                        currentAccount.getTransactions().add(expItem);
+                        income.setItems(items);
+                        currentAccount.getTransactions().add(income);
                     }
                     JSONArray paymentLinks = response.getJSONArray("payments");
                     for (int i = 0; i < paymentLinks.length(); i++) {
                         JSONObject paymentLink = paymentLinks.getJSONObject(i);
-                        DatedRecord link = new DatedRecord();
-                        link.setDate(paymentLink.getString("date"));
-                        link.setAmount(paymentLink.getDouble("total"));
-                        link.setPaid(paymentLink.getBoolean("paid"));
+                        DatedRecord payment = new DatedRecord();
+                        payment.setDate(paymentLink.getString("date"));
+                        payment.setAmount(paymentLink.getDouble("total"));
+                        payment.setPaid(paymentLink.getBoolean("paid"));
                         JSONArray elements = paymentLink.getJSONArray("elements");
-                        ArrayList<InvoiceElement> ppayments = new ArrayList<>();
+                        ArrayList<InvoiceElement> items = new ArrayList<>();
                         for (int k = 0; k < elements.length(); k++) {
                             JSONObject element = elements.getJSONObject(k);
                             Log.d("MBPlog", element.toString());
                             // Payment elements take their description from "desc", not "type".
-                            ppayments.add(new InvoiceElement(element.getString("desc"), element.getDouble("value"), element.getBoolean("header")));
+                            items.add(new InvoiceElement(element.getString("desc"), element.getDouble("value"), element.getBoolean("header")));
                         }
-                        link.setItems(ppayments);
-                        currentAccount.getPayments().add(link);
+                        payment.setItems(items);
+                        currentAccount.getPayments().add(payment);
                     }
                     JSONArray operations = response.getJSONArray("transactions");
                     for (int i = 0; i < operations.length(); i++) {

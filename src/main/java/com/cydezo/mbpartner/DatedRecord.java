@@ -30,8 +30,8 @@ public class DatedRecord implements Serializable {
         try {
             cal.setTime(sdf.parse(this.getDate()));
             // Uses the default locale, so month names follow the device language.
-            SimpleDateFormat sdff = new SimpleDateFormat("d MMM yyyy");
-            this.setDate(sdff.format(cal.getTime()));
+            SimpleDateFormat displayFormat = new SimpleDateFormat("d MMM yyyy");
+            this.setDate(displayFormat.format(cal.getTime()));
             resultDate = this.getDate();
         } catch (Exception ex) {
             // an unparsable date is returned unchanged

@@ -59,7 +59,7 @@ public class ExecutionDialogFragment extends DialogFragment {
 
         alertDialogBuilder.setNegativeButton(R.string.copy_account, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface mAlertDialog, int which) {
+            public void onClick(DialogInterface alertDialog, int which) {
                 // The toast appears before the clip is set.
                 Toast.makeText(getActivity(), "Skopiowano", Toast.LENGTH_SHORT).show();
                 ClipboardManager cm = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);

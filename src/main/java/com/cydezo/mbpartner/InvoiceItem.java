@@ -44,7 +44,7 @@ public class InvoiceItem extends ListElement implements Serializable  {
             imageViewState.setImageResource(R.drawable.ic_baseline_error_24_red);
         }
 
-        ImageView instanceView = view.findViewById(R.id.imageViewIcon);
+        ImageView categoryIcon = view.findViewById(R.id.imageViewIcon);
         // %s prints the Double as is, so 12.5 gives "12.5" followed by the currency string. A null
         // amount prints "null".
         valueTextView.setText(String.format("%s %s",getAmount(),context.getString(R.string.pln)));
@@ -107,7 +107,7 @@ public class InvoiceItem extends ListElement implements Serializable  {
                 break;
         }
 
-        instanceView.setImageResource(imageId);
+        categoryIcon.setImageResource(imageId);
 
         return view;
     }

@@ -55,9 +55,9 @@ public class NotificationHelper  {
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
 
-        NotificationManagerCompat notificationManager2 = NotificationManagerCompat.from(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // A fixed id means each new notification replaces the previous one instead of stacking.
-        notificationManager2.notify(457567, builder.build());
+        notificationManager.notify(457567, builder.build());
     }
 
 }
