@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the job tests: launch as the launcher does, log in, run the main looper. */
+/** Shared steps of the tests: launch as the launcher does, log in, run the main looper. */
 final class AppRun {
     static final String JAN = "jan.kowalski", ANNA = "anna.nowak";
 

@@ -20,9 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** J13 drawer, J5 invoices, J6 card operations, J7 income history, J8 payments. */
+/** The drawer, invoices, card operations, income history, payments. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenJobsTest {
+public class ScreenTest {
 
     private static int icon(View root, int id) {
         return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();

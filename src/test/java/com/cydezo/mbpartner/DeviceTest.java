@@ -47,9 +47,9 @@ import java.util.Objects;
 
 import javax.imageio.ImageIO;
 
-/** J9 send an invoice photo, J10 shortcuts, J12 push messages. */
+/** Sending an invoice photo, the shortcuts, push messages. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class DeviceTest {
     private static final File UPLOADS = new File("stubs/run/uploads");
 
     /** The device's camera app: an activity that answers ACTION_IMAGE_CAPTURE. */

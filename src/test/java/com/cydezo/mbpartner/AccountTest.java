@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J1 log in, J2 account totals, J3 payout request, J4 debt dialog, J11 log out. */
+/** Log in, account totals, payout request, debt dialog, log out. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 
     private static SharedPreferences prefs(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context);
